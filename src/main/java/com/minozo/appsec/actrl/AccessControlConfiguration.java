@@ -236,8 +236,8 @@ public class AccessControlConfiguration {
 			else if ("test".equals(envValue) || "prod".equals(envValue)) {
 				keyAlias = prodAlias;
 				certFile = prodCertFile;
-				certMsg = prodError;
-				ksCertMsg = prodError;
+				certMsg = prodPassphrase;
+				ksCertMsg = prodPassphrase;
 			}
 
 			else {

@@ -513,6 +513,7 @@ public class CTAccessControl implements AccessControl
     {
         Map user = new HashMap();
         Map ctResource = new HashMap();
+        Map authResult = null;
 
         user.put("TOKENS_OPTION", "OFF");
 
@@ -549,15 +550,7 @@ public class CTAccessControl implements AccessControl
 
         try
         {
-            // verifyResultMap runs inside this try, so any exception it throws reaches the caller
-            // wrapped as AccessControlSystemException by the last catch.
-            Map authResult = runtimeAPI.authorize(user, ctResource);
-            CTResultHelper.verifyResultMap(authResult, userName,
-                    new StringBuilder(10).append(resource.getTarget()).append(
-                            "-").append(resource.getName()).toString());
-            logger.info(new StringBuilder(55).append(
-                            "Authorization successful. Username = ").append(userName).append(" Resource = ").append(
-                            resource.getTarget()).append("-").append(resource.getName()).toString());
+            authResult = runtimeAPI.authorize(user, ctResource);
         }
         catch (RuntimeAPIException rtExc)
         {
@@ -575,6 +568,14 @@ public class CTAccessControl implements AccessControl
             throw new AccessControlSystemException(
                     "System Error during authorization.", exc);
         }
+        // Runs outside the try, so refusals reach the caller as AuthenticationException and
+        // AuthorizationException, as in authorize.
+        CTResultHelper.verifyResultMap(authResult, userName,
+                new StringBuilder(10).append(resource.getTarget()).append(
+                        "-").append(resource.getName()).toString());
+        logger.info(new StringBuilder(55).append(
+                        "Authorization successful. Username = ").append(userName).append(" Resource = ").append(
+                        resource.getTarget()).append("-").append(resource.getName()).toString());
     }
 
     /**
