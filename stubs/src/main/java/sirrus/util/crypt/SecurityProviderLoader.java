@@ -17,12 +17,18 @@ public class SecurityProviderLoader {
     public static final String PROVIDER_NAME = "RSA_PKCS12";
 
     public static void loadCryptoProviders() {
-        // Does nothing when a provider of that name is installed already.
-        Security.addProvider(new Pkcs12Provider());
+        install();
     }
 
     public static void loadCertificateProviders() {
-        Security.addProvider(new Pkcs12Provider());
+        install();
+    }
+
+    /** Builds and adds the provider only when it is not installed yet. */
+    private static synchronized void install() {
+        if (Security.getProvider(PROVIDER_NAME) == null) {
+            Security.addProvider(new Pkcs12Provider());
+        }
     }
 
     private static class Pkcs12Provider extends Provider {
