@@ -6,6 +6,7 @@ import com.minozo.appsec.util.AppSecLogger;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,7 +127,9 @@ public class AccessControlConfiguration {
 
 			// A missing default resource gives a null stream; BufferedInputStream then throws
 			// IOException on the first read, which lands in the catch below.
-			defProps.load(new BufferedInputStream(this.getClass().getResourceAsStream(defCfgName)));
+			try (InputStream defIn = new BufferedInputStream(this.getClass().getResourceAsStream(defCfgName))) {
+				defProps.load(defIn);
+			}
 			
 			propErr = "Property file " + userPropsFile + " is missing, wrong file name was given, or not readable.";
 			
@@ -140,7 +143,9 @@ public class AccessControlConfiguration {
 				// The default properties become the fallback, so keys in the user file win and
 				// absent keys come from the default file.
 				props = new Properties(defProps);
-				props.load(new BufferedInputStream(new FileInputStream(userPropsFile)));
+				try (InputStream userIn = new BufferedInputStream(new FileInputStream(userPropsFile))) {
+					props.load(userIn);
+				}
 			}
 		}
 		catch (IOException exc) {
@@ -386,10 +391,14 @@ public class AccessControlConfiguration {
 			// A user keystore is read from the file system path; the default ones come from the
 			// classpath next to this class.
 			if (userDefCert) {
-				keyStore.load(new FileInputStream(certFile), ksCertMsg.toCharArray());
+				try (InputStream certIn = new FileInputStream(certFile)) {
+					keyStore.load(certIn, ksCertMsg.toCharArray());
+				}
 			}
 			else {
-				keyStore.load(this.getClass().getResourceAsStream(certFile), ksCertMsg.toCharArray());
+				try (InputStream certIn = this.getClass().getResourceAsStream(certFile)) {
+					keyStore.load(certIn, ksCertMsg.toCharArray());
+				}
 			}
 			
 			logger.info("KeyStore loaded.");
