@@ -6,28 +6,12 @@ package sirrus.connect;
 import java.security.KeyStore;
 
 /**
- * Where a dispatcher is and how to reach it. The stand-in only keeps the values.
+ * Where a dispatcher is and how to reach it. The stand-in never connects,
+ * so it keeps none of the values.
  */
 public class ConnectionDescriptor {
 
-    private final String host;
-    private final int port;
-    private final int sslConnType;
-    private final KeyStore keyStore;
-    private final KeyStore trustStore;
-    private final String keyAlias;
-    private final String keyPassphrase;
-    private final int timeout;
-
     public ConnectionDescriptor(String host, int port, int sslConnType, KeyStore keyStore,
             KeyStore trustStore, String keyAlias, String keyPassphrase, int timeout) {
-        this.host = host;
-        this.port = port;
-        this.sslConnType = sslConnType;
-        this.keyStore = keyStore;
-        this.trustStore = trustStore;
-        this.keyAlias = keyAlias;
-        this.keyPassphrase = keyPassphrase;
-        this.timeout = timeout;
     }
 }
