@@ -72,7 +72,7 @@ public class CTAccessControl implements AccessControl
      * Builds the runtime connection, then proves the servers answer by logging the tracker user in
      * with a wrong password.
      */
-    private void initialize(String keyStorePwd, String appName)
+    private void initialize(String ctEnv, String appName)
             throws AccessCtrlConfigException, AccessControlSystemException
     {
 
@@ -81,7 +81,7 @@ public class CTAccessControl implements AccessControl
         applName = appName;
         // Must come before the descriptor builders, which read this static configuration.
         accessControlConfiguration = new AccessControlConfiguration(
-                keyStorePwd, applName);
+                ctEnv, applName);
 
         // Connection-level options start with properties and tokens off; each request sets its own
         // TOKENS_OPTION later.
@@ -148,14 +148,14 @@ public class CTAccessControl implements AccessControl
         {
             // swallow this error
         }
-        catch (RuntimeAPIException actrlSysExc)
+        catch (RuntimeAPIException rtExc)
         {
             // Log the error
             logger.error("System Error initializing connection to ClearTrust.",
-                    actrlSysExc);
+                    rtExc);
             throw new AccessControlSystemException(
                     "System Error initializing connection to ClearTrust.",
-                    actrlSysExc);
+                    rtExc);
         }
         catch (Exception exc)
         {
@@ -171,19 +171,19 @@ public class CTAccessControl implements AccessControl
     /**
      * This is the only constructor available for this class.
      * 
-     * @param keyStorePwd
-     *            key passed to the access control configuration
+     * @param ctEnv
+     *            CT environment ("instance.env") passed to the access control configuration
      * @param appName
      *            name of the application
      * @throws AccessCtrlConfigException
      * @throws AccessControlSystemException
      */
-    CTAccessControl(String keyStorePwd, String appName)
+    CTAccessControl(String ctEnv, String appName)
             throws AccessCtrlConfigException, AccessControlSystemException
     {
         // Connects to the servers during construction, so a failed connection means no instance is
         // created.
-        initialize(keyStorePwd, appName);
+        initialize(ctEnv, appName);
     }
 
     /**
@@ -191,7 +191,7 @@ public class CTAccessControl implements AccessControl
      * 
      * @param credential
      *            Credential of the user
-     * @return an <code>AccessControlToken</code> representing a SecToken, or
+     * @return a <code>CTAuthToken</code> representing a SecToken, or
      *         null if tokens are not enabled.
      * 
      * @exception AuthenticationException
@@ -256,13 +256,13 @@ public class CTAccessControl implements AccessControl
             throw new InvalidCredentialException("Validating the token: ",
                     tokenExc);
         }
-        catch (RuntimeAPIException actrlSysExc)
+        catch (RuntimeAPIException rtExc)
         {
             // Log the error
-            logger.error("Problem during authentication.", actrlSysExc);
+            logger.error("Problem during authentication.", rtExc);
             throw new AccessControlSystemException(new StringBuilder(34).append(
                     "Problem during authentication. Error: ").append(
-                    actrlSysExc.getMessage()).toString());
+                    rtExc.getMessage()).toString());
         }
         catch (Exception exc)
         {
@@ -351,7 +351,7 @@ public class CTAccessControl implements AccessControl
      *            credential of the user (basic credential or ClearTrust token)
      * @param resource
      *            Protected resource being accesed
-     * @return an <code>AccessControlToken</code> representing a SecToken, or
+     * @return a <code>CTAuthToken</code> representing a SecToken, or
      *         null if tokens are not enabled.
      * 
      * @exception AuthenticationException
