@@ -348,11 +348,9 @@ public class AccessControlConfiguration {
 	 **/
 	private String getPropValue(String propertyName,
 			boolean required) throws AccessCtrlConfigException {
-		String property = null;
-
 		// An optional property that is absent returns null, so callers check for null and blank
 		// themselves.
-		property = (String) props.getProperty(propertyName);
+		String property = props.getProperty(propertyName);
 
 		if (property == null && required) {
 			logger.debug("Property:  " + propertyName + " not defined.");

@@ -55,7 +55,7 @@ public class AccessControlFactory {
 
 		// Return the specific instance of CTAccessControl if defined.
 		// Otharwise create a new instance of the CTAccessControl class.
-		String key = new String(inst + "." + env); 
+		String key = inst + "." + env;
 		logger.debug("AccessControlFactory.getInstance(" + key + ", " + applName + ")");
 
 		// Keys are stored in lower case.
