@@ -382,7 +382,7 @@ public class CTAccessControl implements AccessControl
             // then it's a basic cred.
             user.put("AUTHENTICATION_TYPE", "SC_BASIC");
             user.put("SC_USER_ID", credential.getIdentifier());
-            user.put("CREDENTIALS", (String) credential
+            user.put("CREDENTIALS", credential
                     .getCredential());
 
         }
@@ -390,7 +390,7 @@ public class CTAccessControl implements AccessControl
         {
             user.put("AUTHENTICATION_TYPE",
                     "SC_USER_CHECK");
-            user.put("SC_TOKEN", (String) credential.getCredential());
+            user.put("SC_TOKEN", credential.getCredential());
 
         }
         else
