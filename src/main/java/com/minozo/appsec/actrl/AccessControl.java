@@ -73,21 +73,21 @@ public interface AccessControl {
 			throws AccessControlSystemException;
 
 	/**
-	 * Retrieve the values of the named attributes. The paramter <I>p</I> is an array
+	 * Retrieve the values of the named attributes. The paramter <I>userProperties</I> is an array
 	 * of String objects in which each object represents an attribute name.
 	 *
 	 * @param identifier The account name of the user.
-	 * @param p An array of property names.
+	 * @param userProperties An array of property names.
 	 */
 	public Hashtable getUserProperties(
 		String identifier,
-		String[] p)
+		String[] userProperties)
 		throws AccessControlSystemException;
 
 	/**
 	 * Enable/disable token.
 	 */
-	public void setTokenEnabled(boolean tk);
+	public void setTokenEnabled(boolean enabled);
 	/**
 	 *  returns true/false.
 	 */
